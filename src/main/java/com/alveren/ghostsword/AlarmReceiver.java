@@ -32,13 +32,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 			nIndex = 0;
 		}
 		
-		Notification noti = new Notification(R.drawable.icon, "鬼剑传奇", System.currentTimeMillis());
 		Intent resultIntent = new Intent(context, GameActivity.class);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 		stackBuilder.addParentStack(GameActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		noti.setLatestEventInfo(context, "鬼剑传奇", text1 + text2[nIndex] + text3, resultPendingIntent);
+		Notification noti = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker("鬼剑传奇")
+				.setWhen(System.currentTimeMillis()).setContentTitle("鬼剑传奇").setContentText(text1 + text2[nIndex] + text3)
+				.setContentIntent(resultPendingIntent).build();
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(19820123, noti);

@@ -316,7 +316,7 @@ public class GameActivity extends NativeActivity {
 	}
 	// 分享
 	public static void share() {
-		File shareFile = ShareFileUtil.getShareFileFromAsset(_instance, "Share/share.jpg");
+		String shareFile = ShareFileUtil.getShareFileFromAsset(_instance, "Share/share.jpg");
 		ShareUtil.share(_instance, shareFile);
 	}
     // 付费回调

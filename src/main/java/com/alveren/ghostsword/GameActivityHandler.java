@@ -35,8 +35,8 @@ public class GameActivityHandler extends Handler {
     	mActivity = activity;
     }
 
-    private final static String payCodes4ChinaMobile[] = {"001", "002", "003", "004", "005", "006", "007", "008"};
-    private final static String payCodes4ChinaTelecom[] = {"TOOL1", "TOOL2", "TOOL3", "TOOL4", "TOOL5", "TOOL6", "TOOL7", "TOOL8"};
+    public final static String payCodes4ChinaMobile[] = {"001", "002", "003", "004", "005", "006", "007", "008"};
+    public final static String payCodes4ChinaTelecom[] = {"TOOL1", "TOOL2", "TOOL3", "TOOL4", "TOOL5", "TOOL6", "TOOL7", "TOOL8"};
     
     private void rate() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);

@@ -1,0 +1,163 @@
+package com.alveren.ghostsword;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Looper;
+
+import host.ParseServer;
+import host.ShadowGameActivity;
+import host.StartGame;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginAwardTest {
+    private static final long HOUR = 3600 * 1000L;
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        ParseServer.start(RuntimeEnvironment.getApplication());
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("default", Context.MODE_PRIVATE);
+    }
+
+    private static JSONObject stored(String className, String field, String value) throws Exception {
+        for (String key : ParseServer.objects.keySet()) {
+            JSONObject object = ParseServer.objects.get(key);
+            if (key.startsWith(className + "/") && object.optString(field).equals(value)) {
+                return object;
+            }
+        }
+        throw new AssertionError("no " + className + " with " + field + " " + value);
+    }
+
+    /** Launches the game and returns the award the engine is told, with the UserLogin it saved. */
+    private String award(String expectedCounter) throws Exception {
+        GameActivity game = GameStartTest.launch("46000");
+        StartGame.runMainLooperUntil(() -> !ShadowGameActivity.told.isEmpty(), 10000);
+        JSONObject login = stored("UserLogin", "UserId", prefs.getString("UserServerId", ""));
+        assertTrue(ParseServer.requests.contains("GET classes/UserLogin/" + login.getString("objectId")));
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Calendar created = Calendar.getInstance();
+        created.setTime(iso.parse(login.getString("createdAt")));
+        int day = created.get(Calendar.DAY_OF_WEEK);
+        boolean weekend = day == Calendar.SUNDAY || day == Calendar.WEDNESDAY || day == Calendar.SATURDAY;
+        assertEquals("[awardCrystal(" + expectedCounter + ", " + weekend + ")]", ShadowGameActivity.told.toString());
+        return login.getString("createdAt");
+    }
+
+    private void lastLogin(int counter, long hoursAgo) {
+        prefs.edit().putString("UserServerId", UUID.randomUUID().toString()).putInt("LoginCounter", counter)
+                .putLong("LastLoginTimestamp", System.currentTimeMillis() - hoursAgo * HOUR).commit();
+    }
+
+    @Test
+    public void firstLaunchSavesLoginAndAwardsDayOne() throws Exception {
+        award("1");
+    }
+
+    @Test
+    public void launchAfterADayMovesCounterOn() throws Exception {
+        lastLogin(3, 24);
+        award("4");
+    }
+
+    @Test
+    public void counterSevenGoesBackToOne() throws Exception {
+        lastLogin(7, 30);
+        award("1");
+    }
+
+    @Test
+    public void launchWithin23HoursAwardsNothing() throws Exception {
+        lastLogin(2, 22);
+        award("-1");
+    }
+
+    @Test
+    public void awardClaimedStoresCounterAndSetsReminder() throws Exception {
+        award("1");
+        GameActivity game = GameActivity.getinstance();
+        GameActivity.awardClaimed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, prefs.getInt("LoginCounter", 0));
+        assertEquals(game._loginTimestamp, prefs.getLong("LastLoginTimestamp", 0));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(System.currentTimeMillis() + 23 * HOUR + 50 * 60 * 1000, alarm.getTriggerAtMs(), 5000);
+        assertEquals(AlarmReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    private static File dump(GameActivity game, String name) throws Exception {
+        File dir = new File(game.getApplicationInfo().dataDir, "files");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), name.getBytes());
+        return file;
+    }
+
+    @Test
+    public void crashDumpIsUploadedThenDeleted() throws Exception {
+        GameActivity game = GameStartTest.launch("46000");
+        String name = UUID.randomUUID() + ".zip";
+        File zip = dump(game, name);
+        File log = dump(game, "crash.log");
+        GameActivity.sendDumpFiles();
+        StartGame.runMainLooperUntil(() -> !zip.exists(), 10000);
+        assertTrue(!zip.exists() && log.exists());
+        assertArrayEquals(name.getBytes(), ParseServer.files.get(name));
+        JSONObject crash = null;
+        for (String key : ParseServer.objects.keySet()) {
+            JSONObject file = ParseServer.objects.get(key).optJSONObject("DumpFile");
+            if (key.startsWith("CrashDump/") && file != null && file.getString("name").equals(name)) {
+                crash = ParseServer.objects.get(key);
+            }
+        }
+        assertEquals("1.0", crash.getString("AppVersion"));
+        assertEquals(Build.VERSION.RELEASE, crash.getString("OsVersion"));
+        assertEquals(game.getAndroidSdkVersion(), crash.getString("SDKVersion"));
+        assertEquals(game.getDeviceType(), crash.getString("DeviceType"));
+    }
+
+    @Test
+    public void crashDumpStaysWhenServerIsDown() throws Exception {
+        Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+        retryDelay.setAccessible(true);
+        ParseServer.stop();
+        retryDelay.invoke(null, 10L);
+        try {
+            GameActivity game = GameStartTest.launch("46000");
+            File zip = dump(game, UUID.randomUUID() + ".zip");
+            GameActivity.sendDumpFiles();
+            StartGame.runMainLooperUntil(() -> false, 2000);
+            assertTrue(zip.exists());
+        } finally {
+            retryDelay.invoke(null, 1000L);
+            ParseServer.start(RuntimeEnvironment.getApplication());
+        }
+    }
+}
