@@ -16,9 +16,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @Implements(GameActivity.class)
 public class ShadowGameActivity extends ShadowNativeActivity {
 
-    public static final List<String> told = new CopyOnWriteArrayList<String>();
+    /** What this activity's engine was told. */
+    public final List<String> told = new CopyOnWriteArrayList<String>();
 
-    private static void tell(String call) {
+    private void tell(String call) {
         told.add(call);
         System.out.println("engine: " + call);
     }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -55,9 +56,10 @@ public class StartGame {
         ParseServer.start(RuntimeEnvironment.getApplication());
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
         System.out.println("GameActivity started, operator " + game.get()._TelecomOperator);
-        runMainLooperUntil(() -> !ShadowGameActivity.told.isEmpty(), 10000);
+        ShadowGameActivity engine = Shadow.extract(game.get());
+        runMainLooperUntil(() -> !engine.told.isEmpty(), 10000);
         game.pause().stop().destroy();
-        System.out.println("the engine was told " + ShadowGameActivity.told);
+        System.out.println("the engine was told " + engine.told);
         System.out.println("the Parse stand-in keeps " + ParseServer.objects);
     }
 

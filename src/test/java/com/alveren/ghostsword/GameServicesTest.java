@@ -21,8 +21,6 @@ import com.alveren.ghostsword.Util.RateUtil;
 import com.alveren.ghostsword.Util.ShareFileUtil;
 import com.alveren.ghostsword.Util.ShareUtil;
 
-import host.ShadowGameActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -184,8 +182,8 @@ public class GameServicesTest {
         GameActivity.showInterstitial();
         GameActivity.closeInterstitial();
         idle();
-        ShadowGameActivity.told.clear();
+        GameStartTest.told(game).clear();
         game.onWindowFocusChanged(false);
-        assertEquals("[nativeOnWindowFocusChanged(false)]", ShadowGameActivity.told.toString());
+        assertEquals("[nativeOnWindowFocusChanged(false)]", GameStartTest.told(game).toString());
     }
 }

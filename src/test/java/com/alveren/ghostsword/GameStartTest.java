@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
@@ -32,8 +35,12 @@ public class GameStartTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(sim);
     }
 
+    /** What the engine of this game was told. */
+    static List<String> told(GameActivity game) {
+        return ((ShadowGameActivity) Shadow.extract(game)).told;
+    }
+
     static GameActivity launch(String sim) {
-        ShadowGameActivity.told.clear();
         setSim(sim);
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }

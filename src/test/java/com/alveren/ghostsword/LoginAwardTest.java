@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Looper;
 
 import host.ParseServer;
-import host.ShadowGameActivity;
 import host.StartGame;
 
 import org.json.JSONObject;
@@ -28,6 +27,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -56,7 +56,8 @@ public class LoginAwardTest {
     /** Launches the game and returns the award the engine is told, with the UserLogin it saved. */
     private String award(String expectedCounter) throws Exception {
         GameActivity game = GameStartTest.launch("46000");
-        StartGame.runMainLooperUntil(() -> !ShadowGameActivity.told.isEmpty(), 10000);
+        List<String> told = GameStartTest.told(game);
+        StartGame.runMainLooperUntil(() -> !told.isEmpty(), 10000);
         JSONObject login = stored("UserLogin", "UserId", prefs.getString("UserServerId", ""));
         assertTrue(ParseServer.requests.contains("GET classes/UserLogin/" + login.getString("objectId")));
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -65,7 +66,7 @@ public class LoginAwardTest {
         created.setTime(iso.parse(login.getString("createdAt")));
         int day = created.get(Calendar.DAY_OF_WEEK);
         boolean weekend = day == Calendar.SUNDAY || day == Calendar.WEDNESDAY || day == Calendar.SATURDAY;
-        assertEquals("[awardCrystal(" + expectedCounter + ", " + weekend + ")]", ShadowGameActivity.told.toString());
+        assertEquals("[awardCrystal(" + expectedCounter + ", " + weekend + ")]", told.toString());
         return login.getString("createdAt");
     }
 

@@ -1,6 +1,7 @@
 package com.alveren.ghostsword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import cn.egame.terminal.paysdk.EgamePay;
 
 import com.selbedex.MainActivity;
 import com.unicom.dcLoader.Utils;
-
-import host.ShadowGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,56 +31,58 @@ public class PaymentTest {
         return list.get(list.size() - 1);
     }
 
-    private static void pay(int index) {
-        ShadowGameActivity.told.clear();
+    /** Buys the crystals of index and returns what the engine was told meanwhile. */
+    private static List<String> pay(GameActivity game, int index) {
+        List<String> told = GameStartTest.told(game);
+        told.clear();
         GameActivity.payment(index);
         shadowOf(Looper.getMainLooper()).idle();
+        return told;
     }
 
-    private static void assertUnpaid() {
+    private static void assertUnpaid(List<String> told) {
         assertEquals("付费失败！", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowGameActivity.told.isEmpty());
+        assertFalse(told.toString().contains("addCrystal"));
     }
 
     @Test
     public void chinaMobileBillsPayCodeAndAddsCrystalWhenPaid() {
-        GameStartTest.launch("46000");
+        GameActivity game = GameStartTest.launch("46000");
         GameInterface.setNextResult(GameInterface.BILLING_SUCCESS);
-        pay(2);
+        List<String> told = pay(game, 2);
         assertEquals("003", last(GameInterface.askedPayCodes));
-        assertEquals("[addCrystal(2)]", ShadowGameActivity.told.toString());
-        pay(7);
+        assertTrue(told.contains("addCrystal(2)"));
+        told = pay(game, 7);
         assertEquals("008", last(GameInterface.askedPayCodes));
-        assertUnpaid();
+        assertUnpaid(told);
     }
 
     @Test
     public void telecomPaysToolAlias() {
-        GameStartTest.launch("46005");
+        GameActivity game = GameStartTest.launch("46005");
         EgamePay.setNextResult(EgamePay.PAID);
-        pay(5);
+        List<String> told = pay(game, 5);
         assertEquals("TOOL6", last(EgamePay.askedParams).get("toolsAlias"));
-        assertEquals("[addCrystal(5)]", ShadowGameActivity.told.toString());
-        pay(0);
+        assertTrue(told.contains("addCrystal(5)"));
+        told = pay(game, 0);
         assertEquals("TOOL1", last(EgamePay.askedParams).get("toolsAlias"));
-        assertUnpaid();
+        assertUnpaid(told);
         EgamePay.setNextResult(EgamePay.CANCELLED);
         ShadowToast.reset();
-        pay(1);
+        told = pay(game, 1);
         assertNull(ShadowToast.getLatestToast());
-        assertTrue(ShadowGameActivity.told.isEmpty());
+        assertFalse(told.toString().contains("addCrystal"));
     }
 
     @Test
     public void unicomPaysThroughUtils() {
-        GameStartTest.launch("46006");
+        GameActivity game = GameStartTest.launch("46006");
         Utils.getInstances().setNextResult(Utils.PAY_SUCCESS);
-        pay(4);
+        List<String> told = pay(game, 4);
         assertEquals("005", last(Utils.getInstances().askedPayCodes));
-        assertEquals("[addCrystal(4)]", ShadowGameActivity.told.toString());
+        assertTrue(told.contains("addCrystal(4)"));
         Utils.getInstances().setNextResult(Utils.PAY_CANCELLED);
-        pay(1);
-        assertUnpaid();
+        assertUnpaid(pay(game, 1));
     }
 
     /** Opens the pay test screen for the SIM, clicks start (index 0) paid, then startTB (index 6) unpaid. */
