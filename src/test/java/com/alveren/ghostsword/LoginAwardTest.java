@@ -28,8 +28,10 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginAwardTest {
@@ -43,22 +45,22 @@ public class LoginAwardTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("default", Context.MODE_PRIVATE);
     }
 
-    private static JSONObject stored(String className, String field, String value) throws Exception {
-        for (String key : ParseServer.objects.keySet()) {
-            JSONObject object = ParseServer.objects.get(key);
-            if (key.startsWith(className + "/") && object.optString(field).equals(value)) {
-                return object;
+    private static JSONObject stored(String className, Predicate<JSONObject> match) {
+        for (Map.Entry<String, JSONObject> object : ParseServer.objects.entrySet()) {
+            if (object.getKey().startsWith(className + "/") && match.test(object.getValue())) {
+                return object.getValue();
             }
         }
-        throw new AssertionError("no " + className + " with " + field + " " + value);
+        throw new AssertionError("no such " + className + " stored");
     }
 
-    /** Launches the game and returns the award the engine is told, with the UserLogin it saved. */
-    private String award(String expectedCounter) throws Exception {
+    /** Launches the game, checks the award the engine is told and returns the time its UserLogin was created. */
+    private long award(String expectedCounter) throws Exception {
         GameActivity game = GameStartTest.launch("46000");
         List<String> told = GameStartTest.told(game);
         StartGame.runMainLooperUntil(() -> !told.isEmpty(), 10000);
-        JSONObject login = stored("UserLogin", "UserId", prefs.getString("UserServerId", ""));
+        String userId = prefs.getString("UserServerId", "");
+        JSONObject login = stored("UserLogin", object -> object.optString("UserId").equals(userId));
         assertTrue(ParseServer.requests.contains("GET classes/UserLogin/" + login.getString("objectId")));
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -67,7 +69,7 @@ public class LoginAwardTest {
         int day = created.get(Calendar.DAY_OF_WEEK);
         boolean weekend = day == Calendar.SUNDAY || day == Calendar.WEDNESDAY || day == Calendar.SATURDAY;
         assertEquals("[awardCrystal(" + expectedCounter + ", " + weekend + ")]", told.toString());
-        return login.getString("createdAt");
+        return created.getTimeInMillis();
     }
 
     private void lastLogin(int counter, long hoursAgo) {
@@ -100,13 +102,12 @@ public class LoginAwardTest {
 
     @Test
     public void awardClaimedStoresCounterAndSetsReminder() throws Exception {
-        award("1");
-        GameActivity game = GameActivity.getinstance();
+        long created = award("1");
         GameActivity.awardClaimed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prefs.getInt("LoginCounter", 0));
-        assertEquals(game._loginTimestamp, prefs.getLong("LastLoginTimestamp", 0));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE))
+        assertEquals(created, prefs.getLong("LastLoginTimestamp", 0));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(System.currentTimeMillis() + 23 * HOUR + 50 * 60 * 1000, alarm.getTriggerAtMs(), 5000);
         assertEquals(AlarmReceiver.class.getName(),
@@ -131,13 +132,7 @@ public class LoginAwardTest {
         StartGame.runMainLooperUntil(() -> !zip.exists(), 10000);
         assertTrue(!zip.exists() && log.exists());
         assertArrayEquals(name.getBytes(), ParseServer.files.get(name));
-        JSONObject crash = null;
-        for (String key : ParseServer.objects.keySet()) {
-            JSONObject file = ParseServer.objects.get(key).optJSONObject("DumpFile");
-            if (key.startsWith("CrashDump/") && file != null && file.getString("name").equals(name)) {
-                crash = ParseServer.objects.get(key);
-            }
-        }
+        JSONObject crash = stored("CrashDump", object -> String.valueOf(object.opt("DumpFile")).contains(name));
         assertEquals("1.0", crash.getString("AppVersion"));
         assertEquals(Build.VERSION.RELEASE, crash.getString("OsVersion"));
         assertEquals(game.getAndroidSdkVersion(), crash.getString("SDKVersion"));
