@@ -51,20 +51,20 @@ public class GameServicesTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/jpeg", sent.getType());
         assertEquals(Uri.parse("file://" + copy.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("我在玩鬼剑传奇，快来一起玩吧！" + STORE_LINK, sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("我在玩这个游戏，快来一起玩吧！" + STORE_LINK, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void shareTextsCarryScoreAndMode() {
         GameActivity game = GameStartTest.launch("46000");
         ShareUtil.share(game, "120", "/sdcard/a.jpg");
-        assertEquals("我在鬼剑传奇中得了120分，快来挑战我吧！" + STORE_LINK,
+        assertEquals("我在游戏中得了120分，快来挑战我吧！" + STORE_LINK,
                 shadowOf(game).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         ShareUtil.shareForResult(game, "120", "困难", null, 7);
         ShadowActivity.IntentForResult sent = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(7, sent.requestCode);
         assertEquals("text/plain", sent.intent.getType());
-        assertEquals("我在鬼剑传奇的困难模式中得了120分，快来挑战我吧！" + STORE_LINK, sent.intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("我在游戏的困难模式中得了120分，快来挑战我吧！" + STORE_LINK, sent.intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static GameActivity answerRate(int button) {
