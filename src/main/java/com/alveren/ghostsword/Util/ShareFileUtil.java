@@ -45,7 +45,8 @@ public class ShareFileUtil {
      * absolute path, or null on an IOException.
      */
     public static String getShareFileFromAsset(Context context, String filePath) {
-        InputStream is;
+        InputStream is = null;
+        BufferedOutputStream bos = null;
         String str = null;
         try {
             File tempf = new File(Environment.getExternalStorageDirectory(), String.valueOf(FILE_FOLDER) + context.getPackageName() + ".jpg");
@@ -77,7 +78,7 @@ public class ShareFileUtil {
                     prepareDirectory();
                     byte[] buffer = new byte[4096];
                     BufferedInputStream bis = new BufferedInputStream(is, 8192);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempf), 8192);
+                    bos = new BufferedOutputStream(new FileOutputStream(tempf), 8192);
                     int readed = bis.read(buffer);
                     while (readed != -1) {
                         bos.write(buffer, 0, readed);
@@ -91,6 +92,13 @@ public class ShareFileUtil {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                closeQuietly(is);
+            }
+            if (bos != null) {
+                closeQuietly(bos);
+            }
         }
         return str;
     }
