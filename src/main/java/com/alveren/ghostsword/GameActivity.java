@@ -86,7 +86,7 @@ public class GameActivity extends NativeActivity {
         DeviceInformation.getDeviceInformation(this);
         login();
 
-        if ((Build.VERSION.SDK_INT >= 14)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -144,7 +144,7 @@ public class GameActivity extends NativeActivity {
 			else if (strSim.contentEquals("46003") || strSim.contentEquals("46005")) {
 				// 电信支付
 				EgamePay.init(this);
-				_TelecomOperator = 2;
+				_TelecomOperator = CHINA_TELECOM;
 			} else {
 				// 默认支付
 				GameInterface.initializeApp(this);
@@ -199,7 +199,7 @@ public class GameActivity extends NativeActivity {
     	calendar.setTime(date);
     	int nDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
     	
-    	if ((nDayOfWeek == 4) || (nDayOfWeek == 7) || (nDayOfWeek == 1)) {
+    	if ((nDayOfWeek == Calendar.WEDNESDAY) || (nDayOfWeek == Calendar.SATURDAY) || (nDayOfWeek == Calendar.SUNDAY)) {
     		bIsWeekend = true;
     	}
     	

@@ -55,11 +55,11 @@ public class DeviceInformation {
      */
     public static void getDeviceInformation(Context cont) {
         if (deviceId == null) {
-            TelephonyManager tm = (TelephonyManager) cont.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) cont.getSystemService(Context.TELEPHONY_SERVICE);
             Locale loc = Locale.getDefault();
             country = loc.getCountry();
             language = loc.getLanguage();
-            androidId = Settings.System.getString(cont.getContentResolver(), "android_id");
+            androidId = Settings.System.getString(cont.getContentResolver(), Settings.System.ANDROID_ID);
             if (tm != null) {
                 deviceId = tm.getDeviceId();
             }

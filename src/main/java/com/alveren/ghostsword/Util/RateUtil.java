@@ -11,7 +11,7 @@ public class RateUtil {
      */
     public static void Rate(Activity activity) {
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getMarketUri(activity))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUri(activity))));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -19,7 +19,7 @@ public class RateUtil {
 
     public static void Rate(Activity activity, String packageName) {
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getMarketUri(packageName))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUri(packageName))));
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -27,7 +27,7 @@ public class RateUtil {
 
     public static void download(Activity activity, String url) {
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Throwable t) {
             t.printStackTrace();
         }

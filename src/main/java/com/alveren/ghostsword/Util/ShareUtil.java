@@ -23,15 +23,15 @@ public class ShareUtil {
     }
 
     public static void shareInternal(Activity activity, String msg, String path) {
-        Intent intent =  new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         if (path != null) {
             intent.setType("image/jpeg");
-            intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
         } else {
             intent.setType("text/plain");
         }
         if (msg != null) {
-            intent.putExtra("android.intent.extra.TEXT", msg);
+            intent.putExtra(Intent.EXTRA_TEXT, msg);
         }
         // Throws if no app can handle SEND; nothing here catches it.
         activity.startActivity(intent);
@@ -58,15 +58,15 @@ public class ShareUtil {
     }
 
     public static void shareInternalForResult(Activity activity, String msg, String path, int req) {
-        Intent intent =  new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         if (path != null) {
             intent.setType("image/jpeg");
-            intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + path));
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
         } else {
             intent.setType("text/plain");
         }
         if (msg != null) {
-            intent.putExtra("android.intent.extra.TEXT", msg);
+            intent.putExtra(Intent.EXTRA_TEXT, msg);
         }
         activity.startActivityForResult(intent, req);
     }
