@@ -20,14 +20,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Game
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.egame_sdk_fee_layout);
-		Button start_1=(Button)findViewById(com.youxihao.xinyx.R.id.start);
+		Button start_1=findViewById(com.youxihao.xinyx.R.id.start);
 		start_1.setOnClickListener(this);
-		Button start_2=(Button)findViewById(com.youxihao.xinyx.R.id.startTB);
+		Button start_2=findViewById(com.youxihao.xinyx.R.id.startTB);
 		start_2.setOnClickListener(this);
-		FuQianMMpur.jdInit(MainActivity.this,this);
+		FuQianMMpur.jdInit(this,this);
 		FuQianDXpur.DXInit(this,this);
 		FuQianUnicompur.UnicomInit(this, this);
-		FuQianPayAgent.Init(MainActivity.this);
+		FuQianPayAgent.Init(this);
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class GameActivity extends NativeActivity {
     					if (e == null && object != null) {
     						Date date = object.getCreatedAt();
     						long diff = (date.getTime() - lastLoginTimestamp) / 1000;
-    						if (diff > (23L * (long)3600)) {
+    						if (diff > (23L * 3600)) {
     							getAwardCrystal(date);
     						} else {
     							// 发放水晶

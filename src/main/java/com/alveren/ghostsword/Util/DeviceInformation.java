@@ -68,17 +68,15 @@ public class DeviceInformation {
             if (deviceId == null) {
                 deviceId = androidId;
             }
-            // deviceType is built as "BRAND MANUFACTURER MODEL". String.valueOf turns a null start
+            // deviceType is built as "BRAND MANUFACTURER MODEL". Concatenation turns a null start
             // into the text "null", so without a brand the value begins with "null".
             if (Build.BRAND != null) {
-                deviceType = Build.BRAND;
-                deviceType = String.valueOf(deviceType) + " ";
+                deviceType = Build.BRAND + " ";
             }
             if (Build.MANUFACTURER != null) {
-                deviceType = String.valueOf(deviceType) + Build.MANUFACTURER;
-                deviceType = String.valueOf(deviceType) + " ";
+                deviceType = deviceType + Build.MANUFACTURER + " ";
             }
-            deviceType = String.valueOf(deviceType) + Build.MODEL;
+            deviceType = deviceType + Build.MODEL;
             osVersion = Build.VERSION.RELEASE;
             androidSdkInt = Build.VERSION.SDK_INT;
         }

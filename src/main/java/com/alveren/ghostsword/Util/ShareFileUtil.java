@@ -49,7 +49,7 @@ public class ShareFileUtil {
         BufferedOutputStream bos = null;
         String str = null;
         try {
-            File tempf = new File(Environment.getExternalStorageDirectory(), String.valueOf(FILE_FOLDER) + context.getPackageName() + ".jpg");
+            File tempf = new File(Environment.getExternalStorageDirectory(), FILE_FOLDER + context.getPackageName() + ".jpg");
             // After the first check in this process, an existing file is trusted without comparing
             // it again.
             if (_isChecked && tempf.exists()) {
