@@ -20,10 +20,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Game
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.egame_sdk_fee_layout);
-		Button start_1=findViewById(com.youxihao.xinyx.R.id.start);
-		start_1.setOnClickListener(this);
-		Button start_2=findViewById(com.youxihao.xinyx.R.id.startTB);
-		start_2.setOnClickListener(this);
+		Button start=findViewById(com.youxihao.xinyx.R.id.start);
+		start.setOnClickListener(this);
+		Button startTB=findViewById(com.youxihao.xinyx.R.id.startTB);
+		startTB.setOnClickListener(this);
 		FuQianMMpur.jdInit(this,this);
 		FuQianDXpur.DXInit(this,this);
 		FuQianUnicompur.UnicomInit(this, this);
@@ -74,8 +74,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Game
 	}
 
 	@Override
-	public void PayResult(String arg0, int arg1, int arg2, String arg3) {
-		switch (arg1) {
+	public void PayResult(String payCode, int flag, int flag2, String error) {
+		switch (flag) {
 		case 1:
 			Log.d("hdk", "liantong success---=");
 			break;

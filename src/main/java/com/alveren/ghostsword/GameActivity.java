@@ -172,8 +172,8 @@ public class GameActivity extends NativeActivity {
       	  userLogin.put("Locale", getLocaleCountry());
       	  userLogin.saveInBackground(new SaveCallback() {
 		    	  @Override
-		          public void done(ParseException arg0) {
-		    		  if (arg0 == null) {
+		          public void done(ParseException e) {
+		    		  if (e == null) {
 		    			  userLogin.fetchInBackground(new GetCallback<ParseObject>() {
 		    				  @Override
 		    				  public void done(ParseObject object, ParseException e) {
@@ -222,7 +222,7 @@ public class GameActivity extends NativeActivity {
     	userLogin.put("Locale", getLocaleCountry());
     	userLogin.saveInBackground(new SaveCallback() {
     		@Override
-            public void done(ParseException arg0) {
+            public void done(ParseException e) {
     			userLogin.fetchInBackground(new GetCallback<ParseObject>() {
     				@Override
     				public void done(ParseObject object, ParseException e) {

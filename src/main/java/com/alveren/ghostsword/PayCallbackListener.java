@@ -18,8 +18,8 @@ class PayCallbackListener implements GameInterface.IPayCallback, Utils.UnipayPay
 	}
 
 	@Override
-	public void PayResult(String arg0, int arg1, int arg2, String arg3) {
-		switch (arg1) {
+	public void PayResult(String payCode, int flag, int flag2, String error) {
+		switch (flag) {
 		case 1:
 			Log.d("hdk", "Billing success---=");
 			handler.mActivity.addCrystal(index);

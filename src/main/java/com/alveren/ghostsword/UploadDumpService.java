@@ -87,15 +87,15 @@ public class UploadDumpService implements Runnable {
                 bo.write(buffer, 0, s);
             }
             return bo.toByteArray();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         } finally {
             if (bi != null) {
                 try {
                     bi.close();
-                } catch (IOException e5) {
-                    e5.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

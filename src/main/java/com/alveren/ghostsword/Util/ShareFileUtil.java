@@ -47,48 +47,48 @@ public class ShareFileUtil {
     public static String getShareFileFromAsset(Context context, String filePath) {
         InputStream is = null;
         BufferedOutputStream bos = null;
-        String str = null;
+        String path = null;
         try {
-            File tempf = new File(Environment.getExternalStorageDirectory(), FILE_FOLDER + context.getPackageName() + ".jpg");
+            File shareFile = new File(Environment.getExternalStorageDirectory(), FILE_FOLDER + context.getPackageName() + ".jpg");
             // After the first check in this process, an existing file is trusted without comparing
             // it again.
-            if (_isChecked && tempf.exists()) {
-                str = tempf.getAbsolutePath();
+            if (_isChecked && shareFile.exists()) {
+                path = shareFile.getAbsolutePath();
             } else {
                 _isChecked = true;
                 AssetManager am = context.getResources().getAssets();
                 is = am.open(filePath);
                 // an existing copy of the same size is reused
-                if (tempf.exists()) {
+                if (shareFile.exists()) {
                     // available() is used as the size, so the comparison holds only when each
                     // stream reports its full length.
                     int sourceSize = is.available();
-                    InputStream tempfIn = new FileInputStream(tempf);
-                    int desSize = tempfIn.available();
-                    closeQuietly(tempfIn);
+                    InputStream shareFileIn = new FileInputStream(shareFile);
+                    int desSize = shareFileIn.available();
+                    closeQuietly(shareFileIn);
                     if (sourceSize == desSize) {
                         closeQuietly(is);
-                        return tempf.getAbsolutePath();
+                        return shareFile.getAbsolutePath();
                     }
                     // A copy whose size differs is replaced with a fresh one.
-                    tempf.delete();
+                    shareFile.delete();
                 }
-                if (!tempf.exists()) {
+                if (!shareFile.exists()) {
                     // The folder and its .nomedia file are created only when a copy is written.
                     prepareDirectory();
                     byte[] buffer = new byte[4096];
                     BufferedInputStream bis = new BufferedInputStream(is, 8192);
-                    bos = new BufferedOutputStream(new FileOutputStream(tempf), 8192);
-                    int readed = bis.read(buffer);
-                    while (readed != -1) {
-                        bos.write(buffer, 0, readed);
-                        readed = bis.read(buffer);
+                    bos = new BufferedOutputStream(new FileOutputStream(shareFile), 8192);
+                    int count = bis.read(buffer);
+                    while (count != -1) {
+                        bos.write(buffer, 0, count);
+                        count = bis.read(buffer);
                     }
                     bos.flush();
                     closeQuietly(bis);
                     closeQuietly(bos);
                 }
-                str = tempf.getAbsolutePath();
+                path = shareFile.getAbsolutePath();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -100,7 +100,7 @@ public class ShareFileUtil {
                 closeQuietly(bos);
             }
         }
-        return str;
+        return path;
     }
 
     private static void closeQuietly(Closeable c) {
