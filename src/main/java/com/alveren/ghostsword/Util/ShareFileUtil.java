@@ -67,7 +67,6 @@ public class ShareFileUtil {
                     int desSize = shareFileIn.available();
                     closeQuietly(shareFileIn);
                     if (sourceSize == desSize) {
-                        closeQuietly(is);
                         return shareFile.getAbsolutePath();
                     }
                     // A copy whose size differs is replaced with a fresh one.
@@ -85,8 +84,6 @@ public class ShareFileUtil {
                         count = bis.read(buffer);
                     }
                     bos.flush();
-                    closeQuietly(bis);
-                    closeQuietly(bos);
                 }
                 path = shareFile.getAbsolutePath();
             }
